@@ -183,7 +183,7 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
         args.putString("date",      list.getDate());
         args.putString("shape",     list.getShape());
         args.putString("fragment", "bustrack");
-        Intent intent = new Intent(getActivity(), Map2Activity.class);
+        Intent intent = new Intent(getActivity(), MapActivity.class);
         intent.putExtras(args);
         startActivity(intent);
     }

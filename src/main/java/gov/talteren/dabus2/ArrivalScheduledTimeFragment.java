@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Shows header rows for stop, date and route, then the scheduled times at the stop for that route
- * and headsign. Tapping a header row opens Map2Activity for that row's track.
+ * and headsign. Tapping a header row opens MapActivity for that row's track.
  */
 public class ArrivalScheduledTimeFragment extends Fragment implements AdapterView.OnItemClickListener, DownloadDataTask.ParseDataListener {
     private SetDataListener setDataListener;
@@ -122,7 +122,7 @@ public class ArrivalScheduledTimeFragment extends Fragment implements AdapterVie
         int dateIcon = args.getInt("date_icon");
         stopText = stop + " " + stopCode;
         DaBusMenuItem daBusMenuItem = new DaBusMenuItem();
-        // Each track id is sent to Map2Activity as "track_id". The row order (stop, date, route)
+        // Each track id is sent to MapActivity as "track_id". The row order (stop, date, route)
         // fixes which id each tapped position sends.
         daBusMenuItem.setTrackId("stop");
         daBusMenuItem.setIcon(R.drawable.ic_icon_stop);
@@ -198,7 +198,7 @@ public class ArrivalScheduledTimeFragment extends Fragment implements AdapterVie
         // These keys are written into this fragment's own arguments Bundle, so they stay set when
         // the fragment later reloads.
         args.putString("fragment", "arrivalScheduledTrack");
-        Intent mapIntent = new Intent(getActivity(), Map2Activity.class);
+        Intent mapIntent = new Intent(getActivity(), MapActivity.class);
         mapIntent.putExtras(args);
         startActivity(mapIntent);
     }

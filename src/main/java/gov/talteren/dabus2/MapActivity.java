@@ -142,10 +142,9 @@ public class MapActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         //Following a method to get the current/active fragment being displayed
         Bundle bundle = new Bundle();
-        // Builds a throwaway bundle holding the back stack count under key "i" and asks the
-        // fragment manager to resolve a fragment from it.
+        // The tracking screen is found by the tag it was added with.
         bundle.putInt("i",fragmentManager.getBackStackEntryCount());
-        Fragment fragment = this.getSupportFragmentManager().getFragment(bundle, "i");
+        Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("busTrack");
 
         if (item.getItemId() == R.id.action_refresh) {
             // Only a BusTrackFragment reacts to refresh. Any other result, including null, is

@@ -262,8 +262,7 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void checkLocationSettings() {
-        // The resolution started with this code reports back through the activity's
-        // onActivityResult, not through resolutionForResultLauncher.
+        // The resolution reports back through resolutionForResultLauncher.
         int REQUEST_CHECK_SETTINGS = 1000;
 
         LocationSettingsRequest.Builder builder =
@@ -284,12 +283,8 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
             public void onFailure(@NonNull Exception e) {
                 if (e instanceof ResolvableApiException) {
                     ResolvableApiException resolvable = (ResolvableApiException) e;
-                    // Show the dialog by calling startResolutionForResult()
-                    try {
-                        resolvable.startResolutionForResult(getActivity(), REQUEST_CHECK_SETTINGS);
-                    } catch (IntentSender.SendIntentException sendEx) {
-                        // Ignore the error.
-                    }
+                    // Show the dialog through the result launcher
+                    resolutionForResultLauncher.launch(new IntentSenderRequest.Builder(resolvable.getResolution()).build());
                 }
             }
         });

@@ -5,8 +5,8 @@ public final class R {
 
 	public static final class anim {
 		public static int alpha=0x7f01000c;
-		public static int bus_arrived_flash=0x7f010019;
-		public static int bus_arriving_flash=0x7f01001a;
+		public static int bus_arrived_flash=0x7f020019;
+		public static int bus_arriving_flash=0x7f02001a;
 		public static int bus_left_flash=0x7f01001b;
 		public static int dev_team_seal=0x7f010020;
 		public static int fade_in=0x7f010021;
@@ -240,12 +240,12 @@ public final class R {
 		public static int logo_image=0x7f080107;
 		public static int map=0x7f080109;
 		public static int mapView=0x7f08010a;
-		public static int nav_camara=0x7f080146;
-		public static int nav_gallery=0x7f080147;
-		public static int nav_manage=0x7f080148;
-		public static int nav_send=0x7f080149;
-		public static int nav_share=0x7f08014a;
-		public static int nav_slideshow=0x7f08014b;
+		public static final int nav_camara=0x7f080146;
+		public static final int nav_gallery=0x7f080147;
+		public static final int nav_manage=0x7f080148;
+		public static final int nav_send=0x7f080149;
+		public static final int nav_share=0x7f08014a;
+		public static final int nav_slideshow=0x7f08014b;
 
 		public static int nav_view=0x7f08014c;
 		public static int nearByStops=0x7f080154;

@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Searches routes by number or by headsign, as set by the "routeSearch" argument, and opens the
- * chosen route in Map2Activity.
+ * chosen route in MapActivity.
  */
 public class SearchByRouteFragment extends Fragment
 		implements AdapterView.OnItemClickListener
@@ -241,7 +241,7 @@ public class SearchByRouteFragment extends Fragment
 		bundle.putString("headsign", mapValues.getHeadsign());
 		bundle.putString("fragment", "busroute");
 
-		Intent intent = new Intent(getActivity(), Map2Activity.class);
+		Intent intent = new Intent(getActivity(), MapActivity.class);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -310,7 +310,7 @@ public class SearchByRouteFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		// Runs on every resume, including return from Map2Activity. If the field still has text,
+		// Runs on every resume, including return from MapActivity. If the field still has text,
 		// the search repeats.
 		showKeyboard();
 	}

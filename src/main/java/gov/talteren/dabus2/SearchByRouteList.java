@@ -2,7 +2,7 @@ package gov.talteren.dabus2;
 
 /**
  * Holds one route row. The fragment builds title and subtitle from the other fields for display.
- * routeNum, shapeId, firstStop and headsign are passed on to Map2Activity. Every field is null
+ * routeNum, shapeId, firstStop and headsign are passed on to MapActivity. Every field is null
  * until set.
  */
 public class SearchByRouteList

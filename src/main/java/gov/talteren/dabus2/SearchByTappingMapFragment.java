@@ -237,19 +237,12 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
             getLocation();
         });
         task.addOnFailureListener(getActivity(), e -> {
-            // startResolutionForResult reports to the activity's onActivityResult under
-            // REQUEST_CHECK_SETTINGS, not to resolutionForResultLauncher. Failures that cannot be
-            // resolved are ignored.
+            // The settings dialog reports through resolutionForResultLauncher, to googleconnect
+            // or nogps. Failures that cannot be resolved are ignored.
             if (e instanceof ResolvableApiException) {
                 // Location settings are not satisfied, but this can be fixed
                 // by showing the user a dialog.
-                try {
-                    // Show the dialog by calling startResolutionForResult().
-                    int REQUEST_CHECK_SETTINGS = 1000;
-                    ((ResolvableApiException) e).startResolutionForResult(getActivity(), REQUEST_CHECK_SETTINGS);
-                } catch (IntentSender.SendIntentException sendEx) {
-                    // Ignore the error.
-                }
+                resolutionForResultLauncher.launch(new IntentSenderRequest.Builder(((ResolvableApiException) e).getResolution()).build());
             }
         });
     }

@@ -1,0 +1,5 @@
+// Plain stand-in for Play services' LocationSettingsResponse: a passed settings check.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+}
