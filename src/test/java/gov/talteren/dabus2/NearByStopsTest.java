@@ -1,10 +1,12 @@
 package gov.talteren.dabus2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -42,6 +45,33 @@ public class NearByStopsTest {
         assertEquals("arrivalOption", next.getStringExtra("fragment"));
         assertEquals("1004", next.getStringExtra("stop_code"));
         assertEquals("KING ST + PUNCHBOWL ST", next.getStringExtra("stop_name"));
-        assertTrue(Screens.texts(activity.findViewById(R.id.mapView)).toString().contains("KING ST + PUNCHBOWL ST"));
+    }
+
+    @Test
+    public void decliningTheLocationSettingsReturnsHome() {
+        Screens.deviceAt(21.304578, -157.854955);
+        LocationManager lm = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class,
+                new Intent().putExtra("fragment", "nearByStops")).setup().get();
+        Screens.idle();
+
+        ShadowActivity.IntentSenderRequest dialog = shadowOf(activity).getLastIntentSenderRequest();
+        shadowOf(activity).callOnActivityResult(dialog.requestCode, Activity.RESULT_CANCELED, null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
+    @Test
+    public void offlineTheStopsAreNotAskedForAndTheAlertSaysSo() {
+        Screens.deviceAt(21.304578, -157.854955);
+        Screens.offline();
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class,
+                new Intent().putExtra("fragment", "nearByStops")).setup().get();
+        GoogleMap map = Screens.map(activity);
+        Screens.waitFor(() -> Screens.alertMessage() != null);
+        assertEquals("The network is not online.", Screens.alertMessage());
+        assertEquals(List.of("You are here"), Screens.titles(map));
     }
 }

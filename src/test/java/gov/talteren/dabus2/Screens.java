@@ -125,18 +125,24 @@ final class Screens {
     static void tap(View root, String shown) {
         View view = find(root, shown);
         assertTrue("not on screen: " + shown, view != null);
-        while (!view.isClickable()) {
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         idle();
     }
 
-    private static View find(View view, String shown) {
+    static View find(View view, String shown) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
             return view;
         }
-        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), shown);
                 if (found != null) {
