@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
@@ -263,7 +262,6 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
 
     private void checkLocationSettings() {
         // The resolution reports back through resolutionForResultLauncher.
-        int REQUEST_CHECK_SETTINGS = 1000;
 
         LocationSettingsRequest.Builder builder =
                 new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
