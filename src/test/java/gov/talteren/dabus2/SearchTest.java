@@ -101,7 +101,7 @@ public class SearchTest {
     }
 
     @Test
-    public void routeWithNoMatchOrABlankFieldShowsNoData() {
+    public void routeWithNoMatchShowsNoData() {
         SearchActivity activity = searchMenu();
         search(activity, 0, R.id.editSearchRouteNum, R.id.listSearchRoute, "99");
         assertEquals("Data not available.", Screens.alertMessage());
