@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -98,10 +94,7 @@ public class MapScreensTest {
 
         // a tap on the map near the stop at Seaside Avenue
         LatLng tapped = new LatLng(21.2770, -157.8260);
-        Point point = map.getProjection().toScreenLocation(tapped);
-        View mapArea = Screens.find(activity.findViewById(R.id.mapView), "Map (stand-in)");
-        long now = SystemClock.uptimeMillis();
-        mapArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        Screens.tapMap(activity, tapped);
         Screens.waitFor(() -> Screens.titles(map).equals(List.of("Stop 1008")));
         assertEquals(1, map.getCircles().size());
         assertEquals(tapped.latitude, map.getCircles().get(0).getCenter().latitude, 1e-4);

@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +26,7 @@ import androidx.activity.ComponentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.RuntimeEnvironment;
@@ -91,13 +95,16 @@ final class Screens {
         shadowOf(lm).simulateLocation(location);
     }
 
+    /** The dialog now on screen, or null. */
+    static AlertDialog openDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     /** Message of the alert now on screen, or null. */
     static String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        return String.valueOf(shadowOf(dialog).getMessage());
+        AlertDialog dialog = openDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     static void alertDismiss() {
@@ -159,6 +166,14 @@ final class Screens {
         ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
         idle();
         return map[0];
+    }
+
+    /** Touches the map area where the point lies, through the map's projection. */
+    static void tapMap(Activity activity, LatLng position) {
+        Point point = map(activity).getProjection().toScreenLocation(position);
+        View mapArea = find(activity.findViewById(R.id.mapView), "Map (stand-in)");
+        long now = SystemClock.uptimeMillis();
+        mapArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
     }
 
     static List<String> titles(GoogleMap map) {
