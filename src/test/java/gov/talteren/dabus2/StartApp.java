@@ -69,14 +69,16 @@ public class StartApp {
 
     private static void print(Activity screen) {
         System.out.println("---- " + screen.getClass().getSimpleName());
-        for (String text : Screens.texts(screen.getWindow().getDecorView())) {
-            System.out.println("  " + text.replace("\n", " / "));
-        }
+        printTexts(screen.getWindow().getDecorView(), "  ");
         AlertDialog dialog = Screens.openDialog();
         if (dialog != null) {
-            for (String text : Screens.texts(dialog.getWindow().getDecorView())) {
-                System.out.println("  [dialog] " + text.replace("\n", " / "));
-            }
+            printTexts(dialog.getWindow().getDecorView(), "  [dialog] ");
+        }
+    }
+
+    private static void printTexts(View root, String prefix) {
+        for (String text : Screens.texts(root)) {
+            System.out.println(prefix + text.replace("\n", " / "));
         }
     }
 }
