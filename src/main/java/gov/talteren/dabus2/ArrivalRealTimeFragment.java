@@ -104,11 +104,11 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
         // set up the parent/child arrays
         //////////////////////////////////////////////////
         //
-        listHeader.add("");
+        listHeader.add(getString(R.string.real_bus_traveling));
         // Group 0 holds the route summary row and group 1 holds the arrivals. Both groups must
-        // exist before any data comes so they can be expanded now. showArrivalList replaces the
-        // texts.
-        listHeader.add("");
+        // exist before any data comes so they can be expanded now, and their children are keyed
+        // by these texts, so the two differ. showArrivalList replaces the texts.
+        listHeader.add(getString(R.string.real_last_refresh));
         listChild.put(listHeader.get(0), routeList);
         listChild.put(listHeader.get(1), arrivalList);
         //
@@ -295,7 +295,7 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
                 // Left-pads to four characters so that string sort matches numeric order. Example:
                 // "2" has len 1, and "00002".substring(1) gives "0002", which sorts before "0013".
                 // Names of four or more characters are kept whole.
-                rhs            = ("0000" + rhs).substring(len);    //make sure route has 4 digits
+                rhs            = ("0000" + rhs).substring(Math.min(len, 4));    //make sure route has 4 digits
                 // Many trips share a route, so each route is listed once.
                 if (!alstr.contains(rhs)) {
                     alstr.add(rhs);
@@ -314,6 +314,9 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
             routeTitle = routeTitle + "]";
         } catch (JSONException e) {
             Log.e("Error: ", e.getMessage());
+            // The arrivals are still fetched, and their reply must reach showArrivalList.
+            routeFlag = false;
+            refreshListView();
             return;
         }
         list.setRouteTitle(routeTitle);
@@ -405,8 +408,11 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
             listHeader.add(timestamp);
         } catch (ParseException ex) {
             Log.e("Error: ", ex.getMessage());
+            // The feed's own text stands in for a time that could not be read.
+            listHeader.add(getString(R.string.real_last_refresh) + ": " + timestamp);
         }
         // Children are keyed by header text, so they are re-put under the new texts.
+        listChild.clear();
         listChild.put(listHeader.get(0), routeList);
         listChild.put(listHeader.get(1), arrivalList);
         arrivalRealTimeAdapter.notifyDataSetChanged();

@@ -111,40 +111,43 @@ public class ArrivalRealTimeList {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date currTime   = new Date();
-
-        // difference in mins
-        long difference = ( showTime.getTime() - currTime.getTime());
-        long minutes =    TimeUnit.MILLISECONDS.toSeconds(difference);
-        minutes      =    minutes % 60;
-        minutes      =    TimeUnit.MILLISECONDS.toMinutes(difference);
-        long seconds =    minutes % 60;
-        long hours   =    minutes / 60;
-        long days    =    hours   / 24;
-        hours = hours % 24;
-
-        // calculate number of minutes
+        // A date or time that cannot be read leaves the minutes and the status out.
         String strFoot = "";
-        if( (hours % 24) == 0) {
-            if( (minutes % 60) <= 60 ) {
-                // For a bus 30 minutes out this gives " - in 30 mins".
-                strFoot += " - in " + (minutes % 60) + " mins";
+        if (showTime != null) {
+            Date currTime   = new Date();
+
+            // difference in mins
+            long difference = ( showTime.getTime() - currTime.getTime());
+            long minutes =    TimeUnit.MILLISECONDS.toSeconds(difference);
+            minutes      =    minutes % 60;
+            minutes      =    TimeUnit.MILLISECONDS.toMinutes(difference);
+            long seconds =    minutes % 60;
+            long hours   =    minutes / 60;
+            long days    =    hours   / 24;
+            hours = hours % 24;
+
+            // calculate number of minutes
+            if( (hours % 24) == 0) {
+                if( (minutes % 60) <= 60 ) {
+                    // For a bus 30 minutes out this gives " - in 30 mins".
+                    strFoot += " - in " + (minutes % 60) + " mins";
+                }
             }
-        }
 
-        // special case when the real bus is approaching
-        if( ( (hours % 24) == 0) && ( (minutes % 60) <= 2 ) ) {
-            strFoot = " - Arriving";
-        }
+            // special case when the real bus is approaching
+            if( ( (hours % 24) == 0) && ( (minutes % 60) <= 2 ) ) {
+                strFoot = " - Arriving";
+            }
 
-        // special case when the real bus has arrived
-        if( ( (hours % 24) == 0) && ( (minutes % 60) <= 0 ) ){
-            strFoot = " - Arrived";
-        }
+            // special case when the real bus has arrived
+            if( ( (hours % 24) == 0) && ( (minutes % 60) <= 0 ) ){
+                strFoot = " - Arrived";
+            }
 
-        // special case when the real bus has left
-        if( ( (hours % 24) == 0) && ( (minutes % 60) <= -2 ) ) {
-            strFoot = " - Departed";
+            // special case when the real bus has left
+            if( ( (hours % 24) == 0) && ( (minutes % 60) <= -2 ) ) {
+                strFoot = " - Departed";
+            }
         }
 
         // special case when the bus has been canceled

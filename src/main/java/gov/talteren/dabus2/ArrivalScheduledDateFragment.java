@@ -161,6 +161,8 @@ public class ArrivalScheduledDateFragment extends Fragment implements AdapterVie
                         scheduledDate = txt.parse(resultDate);
                     } catch (ParseException e) {
                         Log.e("Error: ", e.getMessage());
+                        // A date that cannot be read gets no row.
+                        continue;
                     }
                     item.setDate(resultDate);
                     // check the date and see if it is today

@@ -188,9 +188,13 @@ public class ArrivalScheduledTimeFragment extends Fragment implements AdapterVie
             return;
         }
         DaBusMenuItem trackDaBusMenuItem = mHeaderArrayList.get(pos);
-        // The first trip's shape_id is sent whichever header row is tapped. With no trips loaded,
-        // get(0) throws IndexOutOfBoundsException.
-        DaBusMenuItem shapeDaBusMenuItem = mMenuArrayList.get(0);
+        // The first trip shown gives the shape_id, whichever header row is tapped. With no trips
+        // shown there is no shape to track.
+        if (arrivalScheduledTimeAdapter.isEmpty()) {
+            codeLib.dataNotAvailable(xmlTitle);
+            return;
+        }
+        DaBusMenuItem shapeDaBusMenuItem = arrivalScheduledTimeAdapter.getItem(0);
         String trackId = trackDaBusMenuItem.getTrackId();
         String shapeId = shapeDaBusMenuItem.getShapeId();
         args.putString("track_id", trackId);

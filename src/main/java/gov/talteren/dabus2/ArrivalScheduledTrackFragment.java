@@ -91,6 +91,24 @@ public class ArrivalScheduledTrackFragment extends Fragment implements DownloadD
         return v;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     /**
      * googleMap is set only in onMapReady. MapView needs its lifecycle calls forwarded, so
      * onCreate and onResume run before getMapAsync.

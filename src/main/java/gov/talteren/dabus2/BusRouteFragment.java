@@ -58,8 +58,8 @@ public class BusRouteFragment extends Fragment implements DownloadDataTask.Parse
     }
 
     /**
-     * Unlike the tracking fragment, this fragment starts its route request in onCreateView, not
-     * here.
+     * Like the tracking fragment, this fragment starts its route request here, once the map can
+     * draw what comes back.
      */
     @Override
     public void onMapReady(GoogleMap map) {
@@ -67,7 +67,9 @@ public class BusRouteFragment extends Fragment implements DownloadDataTask.Parse
         onInfoClick();
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setInfoWindowAdapter(new CustomWindowAdapter(getActivity().getLayoutInflater()));
-
+        // Starts the chain: the shape is requested first, and the stops are requested only once
+        // the shape response has been handled (see parseData).
+        getRoute();
     }
 
     @Override
@@ -91,11 +93,26 @@ public class BusRouteFragment extends Fragment implements DownloadDataTask.Parse
         txtHeader.setText(title);
 
         setUpMapIfNeeded();
-        // Starts the chain: the shape is requested first, and the stops are requested only once
-        // the shape response has been handled (see parseData).
-        getRoute();
 
         return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     private void setUpMapIfNeeded() {

@@ -435,7 +435,7 @@ public class BusTrackFragment extends Fragment implements
                     long elapsed = SystemClock.uptimeMillis() - start;
                     // Linear over 500 ms, with frames about 16 ms apart (about 32 steps). At 250
                     // ms elapsed, t is 0.5 and the marker is halfway.
-                    float t = interpolator.getInterpolation((float) elapsed / duration);
+                    float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                     double lng = t * vehicleLocation.getCurrentLocation().longitude + (1 - t)
                             * startLatLng.longitude;
                     double lat = t * vehicleLocation.getCurrentLocation().latitude + (1 - t)
@@ -470,6 +470,7 @@ public class BusTrackFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
 
         // The first refresh comes one full period after resume; the initial fetch comes from the
         // route chain.
@@ -483,6 +484,13 @@ public class BusTrackFragment extends Fragment implements
         // Polling stops while paused. Results that arrive while the fragment is not visible are
         // discarded by DownloadDataTask.
         refreshHandler.removeCallbacks(runnable); // stop runnable
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     private final Runnable runnable = new Runnable() {

@@ -30,7 +30,7 @@ public class DownloadDataTask {
     public DownloadDataTask(Fragment f, Context c) {
         fragment = f;
         // Each instance creates its own single-thread executor, and callers create one instance
-        // per request.
+        // per request, so getData shuts it down once the request is handed to it.
         executorService = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
 
@@ -68,6 +68,7 @@ public class DownloadDataTask {
                 }
             });
         });
+        executorService.shutdown();
     }
 
     /**

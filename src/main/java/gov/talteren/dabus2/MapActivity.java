@@ -88,6 +88,10 @@ public class MapActivity extends AppCompatActivity
         // The launching intent must carry a "fragment" string extra; switching on a null String
         // throws NullPointerException.
         fragName = bundle.getString("fragment");
+        // After a configuration change the fragment manager brings back the fragment shown before.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         switch (fragName) {
             case "busroute":

@@ -78,7 +78,10 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
     double oldLongitude, oldLatitude, currentLongitude, currentLatitude;
     Bundle msavedInstanceState;
     private View v;
+    private MapView mapView;
     private GoogleMap googleMap;
+    // A fix that came before the map, drawn once onMapReady has the map.
+    private Location pendingLocation;
     private NearByStopsListener listener;
     private String xmlTitle;
     private CodeLib codeLib;
@@ -102,16 +105,16 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
         codeLib = new CodeLib(getActivity());
         this.msavedInstanceState = msavedInstanceState;
 
-        // Restores the last shown position so that handleNewLocation can skip redrawing pins for
-        // the same spot.
+        // Restores the last shown position, which is saved again until a new fix comes. The new
+        // map is empty, so the next fix draws its pins even for the same spot.
         if (msavedInstanceState != null) {
-            oldLongitude = msavedInstanceState.getDouble("long");
-            oldLatitude = msavedInstanceState.getDouble("lat");
+            currentLongitude = msavedInstanceState.getDouble("long");
+            currentLatitude = msavedInstanceState.getDouble("lat");
         }
 
         v = inflater.inflate(R.layout.fragment_near_by_stops, container, false);
         //Setup Map View by get Map View Ready - Expose Google Map in v view
-        MapView mapView = v.findViewById(R.id.mapView);
+        mapView = v.findViewById(R.id.mapView);
         mapView.onCreate(this.msavedInstanceState);
         mapView.onResume();// needed to get the map to display immediately
         mapView.getMapAsync(this); 
@@ -130,13 +133,18 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
         //gets an instance of the SettingsClient, use the client to check if the current location settings
         mSettingsClient = LocationServices.getSettingsClient(getContext());
-        checkLocationSettings();
-        //gets an object of the LocationRequest with attributes
+        //gets an object of the LocationRequest with attributes, which the settings check uses
         mLocationRequest = new LocationRequest.Builder(102L).build();
+        checkLocationSettings();
 
         //Permission Launcher defined for later use
+        // Once granted, the map setup that stopped for it goes on; onResume looks up the location.
         requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-                isGranted -> {});
+                isGranted -> {
+                    if (isGranted && googleMap != null) {
+                        onMapReady(googleMap);
+                    }
+                });
 
         //defines the result of Launcher
         resolutionForResultLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
@@ -202,12 +210,16 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
         // Normal map style
         this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.googleMap.setInfoWindowAdapter(new CustomWindowAdapter(getActivity().getLayoutInflater()));
+        if (pendingLocation != null) {
+            handleNewLocation(pendingLocation);
+        }
     }
 
     //functions defined during fragment lifecycle
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         getLocation();
     }
 
@@ -217,6 +229,13 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
         // Updates are wanted only while the fragment is visible, so both pause and stop remove
         // them.
         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -349,11 +368,20 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void handleNewLocation(Location location) {
+        if (googleMap == null) {
+            pendingLocation = location;
+            return;
+        }
+        pendingLocation = null;
 
         Log.d(TAG, location.toString());
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
         LatLng latlng = new LatLng(currentLatitude, currentLongitude);
+        // The map's own location layer gets the fix from this source.
+        if (mMapLocationListener != null) {
+            mMapLocationListener.onLocationChanged(location);
+        }
         // Centres at ZOOM (16), then animates to the same zoom.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, ZOOM));
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(ZOOM));
@@ -497,7 +525,7 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
 
     @Override
     public void activate(LocationSource.OnLocationChangedListener listener) {
-        // Only stores the map's listener; deactivate drops it.
+        // Stores the map's listener, which handleNewLocation feeds; deactivate drops it.
         this.mMapLocationListener = listener;
     }
 

@@ -173,7 +173,7 @@ public class SearchByStreetNameFragment extends Fragment
 
     private void onItemClickTask(int position) {
         // getting values from selected ListItem
-        HashMap<String, String> stopMap = mArrayList.get(position);
+        HashMap<String, String> stopMap = mAdapter.getItem(position);
         String stop_code = stopMap.get("stop_code");
         String stop_name = stopMap.get("stop_name");
         String stop_lat = stopMap.get("stop_lat");

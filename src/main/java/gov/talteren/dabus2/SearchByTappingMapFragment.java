@@ -63,7 +63,10 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
     public final static String TAG = "NearByStopsFragment";
     private final double PAN_ZOOM = 0.004;
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
+    private MapView mMapView;
     private GoogleMap googleMap;
+    // A point that came before the map, drawn once onMapReady has the map.
+    private LatLng pendingLatLng;
     private CodeLib codeLib;
     // google api google location
     private FusedLocationProviderClient mFusedLocationClient;
@@ -90,7 +93,7 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
 
         View view = inflater.inflate(R.layout.fragment_near_by_stops, container, false);
 
-        MapView mMapView = view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         mMapView.onCreate(this.savedInstanceState);
         mMapView.onResume();// needed to get the map to display immediately
 
@@ -107,17 +110,21 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
         settingsClient = LocationServices.getSettingsClient(getContext());
 
-        checkLocationSettings();
-
-        // Set the update interval.
+        // Set the update interval. The settings check uses this request.
         mLocationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setIntervalMillis(20000L)
                 .setMinUpdateIntervalMillis(5000L)
                 .build();
+
+        checkLocationSettings();
         // Launchers must be registered before the fragment reaches STARTED, and onCreateView runs
         // early enough for that.
+        // Once granted, the location lookup that stopped for it goes on.
         requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 isGranted -> {
+                    if (isGranted) {
+                        getLocation();
+                    }
                 }
         );
         // When the settings dialog returns OK, the settings check and location lookup run again
@@ -161,9 +168,9 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
         this.googleMap = googleMap;
         // check permissions and set map properties accordingly
 
+        // Taps on the map need no location permission, so the setup goes on while it is asked for.
         if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
-            return;
         }
         // The built-in location dot is off. The circle from drawCircle marks the chosen point
         // instead.
@@ -180,16 +187,21 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
 
         this.googleMap.setInfoWindowAdapter(new CustomWindowAdapter(getActivity().getLayoutInflater()));
         onInfoClick();
+        if (pendingLatLng != null) {
+            handleNewLocation(pendingLatLng);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
 
         // Updates are removed on both pause and stop so that the callback does not move the map
         // while the fragment is off screen.
@@ -200,6 +212,18 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
     public void onStop() {
         super.onStop();
         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     private void showMessageOkCancel(String msg, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
@@ -308,6 +332,11 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
      * The zoom level is set only for the first point, so later taps keep the user's zoom.
      */
     private void handleNewLocation(LatLng latLng) {
+        if (googleMap == null) {
+            pendingLatLng = latLng;
+            return;
+        }
+        pendingLatLng = null;
         double currentLatitude = latLng.latitude;
         double currentLongitude = latLng.longitude;
         googleMap.clear();

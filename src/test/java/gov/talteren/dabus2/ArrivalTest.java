@@ -168,6 +168,17 @@ public class ArrivalTest {
     }
 
     @Test
+    public void aFeedTimeThatCannotBeReadStillShowsTheArrivals() {
+        SearchActivity activity = arrivalOption("1004", "KING ST + PUNCHBOWL ST");
+        ExpandableListAdapter adapter = realTime(activity).getExpandableListAdapter();
+        ((ArrivalRealTimeFragment) shown(activity)).parseData("<stopTimes><timestamp>soon</timestamp><arrival>"
+                + "<route>2</route><headsign>DOWNTOWN</headsign><vehicle>101</vehicle><direction>Westbound</direction>"
+                + "<stopTime>9:00 PM</stopTime><date>1/1/2030</date><canceled>0</canceled></arrival></stopTimes>");
+        assertEquals("Last refresh: soon", adapter.getGroup(1));
+        assertEquals("2 DOWNTOWN", ((ArrivalRealTimeList) adapter.getChild(1, 0)).getTitle());
+    }
+
+    @Test
     public void aStopWithNoComingBusesShowsNoData() {
         SearchActivity activity = arrivalOption("4242", "NOWHERE");
         Screens.clickRow(activity.findViewById(R.id.listArrivalOption), 0);
@@ -193,7 +204,10 @@ public class ArrivalTest {
     @Test
     public void arrivalRowsShowTheStatusInTextColourAndIcon() {
         SearchActivity activity = arrivalOption("1004", "KING ST + PUNCHBOWL ST");
+        ArrivalRealTimeList unreadable = arrival(20, "101", "0");
+        unreadable.setStopTime("soon");
         Object[][] cases = {
+                {unreadable, "", 0xff003366, R.drawable.ic_icon_bus, R.drawable.ic_icon_bus},
                 {arrival(20, "101", "0"), " - in \\d+ mins", 0xff003366, R.drawable.ic_icon_bus, R.drawable.ic_icon_bus},
                 {arrival(3, "101", "0"), " - Arriving", 0xffff0000, R.drawable.ic_icon_bus, R.drawable.ic_icon_bus_arriving},
                 {arrival(0, "101", "0"), " - Arrived", 0xffa22867, R.drawable.ic_icon_bus, R.drawable.ic_icon_bus_arrived},
@@ -243,6 +257,9 @@ public class ArrivalTest {
         assertEquals("Scheduled arrival times", title(activity));
         ListView times = activity.findViewById(R.id.listRoute);
         Screens.waitFor(() -> times.getAdapter().getCount() == 96);
+        // a reload that finds no trips leaves the times shown, and the header rows still use them
+        ((ArrivalScheduledTimeFragment) shown(activity)).parseData("{\"trips\":[]}");
+        Screens.alertDismiss();
         assertEquals("12:08 AM", Screens.texts(times).get(0));
         assertEquals("11:53 PM", Screens.texts(times).get(95));
         assertEquals(List.of("Stop 1004", "KING ST + PUNCHBOWL ST", "Today"),
@@ -255,6 +272,19 @@ public class ArrivalTest {
         assertEquals("route", next.getStringExtra("track_id"));
         assertEquals("20001", next.getStringExtra("shape_id"));
         assertEquals("Route 2", next.getStringExtra("route_title"));
+    }
+
+    @Test
+    public void aScheduledDateThatCannotBeReadGetsNoRow() {
+        SearchActivity activity = arrivalOption("1004", "KING ST + PUNCHBOWL ST");
+        Screens.clickRow(activity.findViewById(R.id.listArrivalOption), 1);
+        ListView dates = activity.findViewById(R.id.listDate);
+        Screens.waitFor(() -> dates.getAdapter().getCount() == 7);
+        String today = new SimpleDateFormat("M/d/yyyy").format(new java.util.Date());
+        ((ArrivalScheduledDateFragment) shown(activity)).parseData("{\"mainList\":[{\"scheduled_date\":\"someday\","
+                + "\"is_special\":\"no\"},{\"scheduled_date\":\"" + today + "\",\"is_special\":\"no\"}]}");
+        assertEquals(List.of("Today"), Screens.texts(dates).subList(0, 1));
+        assertEquals(1, dates.getAdapter().getCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -100,6 +103,24 @@ public class MapScreensTest {
         assertEquals(tapped.latitude, map.getCircles().get(0).getCenter().latitude, 1e-4);
 
         assertOpensArrivalOptions(activity, "1008");
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTapsWorkAndGrantingItShowsTheDevice() {
+        Screens.deviceAt(21.3094, -157.8614);
+        shadowOf(Screens.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapActivity> controller =
+                Robolectric.buildActivity(MapActivity.class, new Intent().putExtras(bundleOf("searchByTapping"))).setup();
+        GoogleMap map = Screens.map(controller.get());
+        // the user pans and zooms to the stop at Seaside Avenue, then taps it
+        LatLng tapped = new LatLng(21.2770, -157.8260);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(tapped, 15));
+        Screens.tapMap(controller.get(), tapped);
+        Screens.waitFor(() -> Screens.titles(map).equals(List.of("Stop 1008")));
+
+        Screens.grantLocation(controller);
+        Screens.waitFor(() -> map.getMarkers().size() == 3);
+        assertEquals(new LatLng(21.3094, -157.8614), map.getCircles().get(0).getCenter());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -93,6 +95,17 @@ final class Screens {
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(location);
+    }
+
+    /** The user grants the location permission in the system dialog, which pauses the screen. */
+    static void grantLocation(ActivityController<?> controller) {
+        controller.pause();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION};
+        controller.get().onRequestPermissionsResult(shadowOf(controller.get()).getLastRequestedPermission().requestCode,
+                asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        idle();
     }
 
     /** The dialog now on screen, or null. */

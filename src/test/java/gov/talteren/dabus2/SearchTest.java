@@ -148,6 +148,10 @@ public class SearchTest {
         assertEquals(List.of("Stop 1002", "KING ST + BISHOP ST", "Stop 1003", "KING ST + ALAKEA ST",
                 "Stop 1004", "KING ST + PUNCHBOWL ST"), Screens.texts(list));
 
+        // a search that finds nothing leaves the rows shown, and they still open their stops
+        Screens.search(activity.findViewById(R.id.fragment_container), R.id.editSearchStreetName, "nowhere");
+        Screens.waitFor(() -> Screens.alertMessage() != null);
+        Screens.alertDismiss();
         Screens.clickRow(list, 1);
         assertEquals("Stop 1003\nKING ST + ALAKEA ST",
                 Screens.text(activity.findViewById(R.id.fragment_container), R.id.arrival_option_header));

@@ -6,7 +6,6 @@ public final class LocationSettingsRequest {
     }
 
     public static final class Builder {
-        /** Accepts null, as some callers pass a request that is not made yet. */
         public Builder addLocationRequest(LocationRequest request) {
             return this;
         }
