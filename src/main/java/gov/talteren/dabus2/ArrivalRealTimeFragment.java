@@ -112,7 +112,7 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
         listChild.put(listHeader.get(0), routeList);
         listChild.put(listHeader.get(1), arrivalList);
         //
-        expandableListView       = (ExpandableListView) v.findViewById(R.id.list_arrivals);
+        expandableListView       = v.findViewById(R.id.list_arrivals);
         arrivalRealTimeAdapter   = new ArrivalRealTimeAdapter(getActivity(), listHeader, listChild);
         expandableListView.setAdapter(arrivalRealTimeAdapter);
         // Expansion needs the adapter already attached, so this follows setAdapter.
@@ -308,7 +308,7 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
                     routeTitle = routeTitle + ", ";
                 }
                 // Strips the padding for display. Routes 13, 2, 2 end up as "[2, 13]".
-                String strRet = alstr.get(index2).toString().replaceFirst ("^0*", "");
+                String strRet = alstr.get(index2).replaceFirst ("^0*", "");
                 routeTitle += strRet;
             }
             routeTitle = routeTitle + "]";

@@ -41,9 +41,9 @@ public class ArrivalScheduledDateAdapter extends ArrayAdapter<DaBusMenuItem> {
             LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.fragment_arrival_scheduled_date_cell, parent, false);
             // configure view holder
-            viewHolder.title     = (TextView) rowView.findViewById(R.id.txt_title);
-            viewHolder.subtitle  = (TextView) rowView.findViewById(R.id.txt_subtitle);
-            viewHolder.imageView = (ImageView) rowView.findViewById(R.id.img_icon);
+            viewHolder.title     = rowView.findViewById(R.id.txt_title);
+            viewHolder.subtitle  = rowView.findViewById(R.id.txt_subtitle);
+            viewHolder.imageView = rowView.findViewById(R.id.img_icon);
             rowView.setTag(viewHolder);
         }
         else {

@@ -62,8 +62,8 @@ public class ArrivalScheduledDateFragment extends Fragment implements AdapterVie
         loadHeaderArray();
         loadDateArray();
         //
-        listView            = (ListView) view.findViewById(R.id.listDate);
-        listHeader          = (ListView) view.findViewById(R.id.listHeader);
+        listView            = view.findViewById(R.id.listDate);
+        listHeader          = view.findViewById(R.id.listHeader);
         //
         arrivalScheduledHeaderAdapter   = new ArrivalScheduledHeaderAdapter(getActivity(), mHeaderArrayList);
         listHeader.setAdapter(arrivalScheduledHeaderAdapter);

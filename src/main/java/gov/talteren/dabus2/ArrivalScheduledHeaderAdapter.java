@@ -36,10 +36,10 @@ public class ArrivalScheduledHeaderAdapter extends ArrayAdapter<DaBusMenuItem> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.fragment_arrival_scheduled_header_cell, parent, false);
-            viewHolder.title = (TextView) rowView.findViewById(R.id.txt_title);
-            viewHolder.subtitle = (TextView) rowView.findViewById(R.id.txt_subtitle);
-            viewHolder.imageIcon = (ImageView) rowView.findViewById(R.id.img_icon);
-            viewHolder.imageArrow = (ImageView) rowView.findViewById(R.id.img_arrow);
+            viewHolder.title = rowView.findViewById(R.id.txt_title);
+            viewHolder.subtitle = rowView.findViewById(R.id.txt_subtitle);
+            viewHolder.imageIcon = rowView.findViewById(R.id.img_icon);
+            viewHolder.imageArrow = rowView.findViewById(R.id.img_arrow);
             rowView.setTag(viewHolder);
         } else {
             rowView = convertView;

@@ -35,8 +35,8 @@ public class ArrivalScheduledRouteAdapter extends ArrayAdapter<DaBusMenuItem> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.fragment_arrival_scheduled_route_cell, parent, false);
-            viewHolder.title = (TextView) rowView.findViewById(R.id.txt_title);
-            viewHolder.subtitle = (TextView) rowView.findViewById(R.id.txt_subtitle);
+            viewHolder.title = rowView.findViewById(R.id.txt_title);
+            viewHolder.subtitle = rowView.findViewById(R.id.txt_subtitle);
             rowView.setTag(viewHolder);
         } else {
             rowView = convertView;

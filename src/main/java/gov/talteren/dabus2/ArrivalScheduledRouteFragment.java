@@ -57,8 +57,8 @@ public class ArrivalScheduledRouteFragment extends Fragment implements AdapterVi
         loadHeaderArray();
         loadRouteArray();
         // 2. Pass your loaded data to the adapter
-        listView = (ListView) rootView.findViewById(R.id.listRoute);
-        listHeader = (ListView) rootView.findViewById(R.id.listHeader);
+        listView = rootView.findViewById(R.id.listRoute);
+        listHeader = rootView.findViewById(R.id.listHeader);
 
         arrivalScheduledHeaderAdapter = new ArrivalScheduledHeaderAdapter(getActivity(), mHeaderArrayList);
         listHeader.setAdapter(arrivalScheduledHeaderAdapter);

@@ -33,9 +33,9 @@ public class ArrivalScheduledTimeAdapter extends ArrayAdapter<DaBusMenuItem> {
             viewHolder = new ViewHolder();
             final LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.fragment_arrival_scheduled_time_cell, parent, false);
-            viewHolder.title = (TextView) rowView.findViewById(R.id.txt_title);
-            viewHolder.seekBar = (SeekBar)rowView.findViewById(R.id.bus_seekbar);
-            viewHolder.imageIcon = (ImageView) rowView.findViewById(R.id.img_icon);
+            viewHolder.title = rowView.findViewById(R.id.txt_title);
+            viewHolder.seekBar = rowView.findViewById(R.id.bus_seekbar);
+            viewHolder.imageIcon = rowView.findViewById(R.id.img_icon);
             rowView.setTag(viewHolder);
         } else {
             rowView = convertView;

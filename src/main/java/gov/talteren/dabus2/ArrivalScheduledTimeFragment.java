@@ -55,8 +55,8 @@ public class ArrivalScheduledTimeFragment extends Fragment implements AdapterVie
         mMenuArrayList = new ArrayList<>();
         // 2. Pass your loaded data to the adapter
         mHeaderArrayList = new ArrayList<>();
-        listView = (ListView) rootView.findViewById(R.id.listRoute);
-        listHeader = (ListView) rootView.findViewById(R.id.listHeader);
+        listView = rootView.findViewById(R.id.listRoute);
+        listHeader = rootView.findViewById(R.id.listHeader);
         // The adapters must exist before loadHeaderArray() runs, because it refills the header
         // adapter directly.
         arrivalScheduledHeaderAdapter = new ArrivalScheduledHeaderAdapter(getActivity(), mHeaderArrayList);

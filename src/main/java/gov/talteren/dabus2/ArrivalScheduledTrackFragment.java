@@ -47,7 +47,7 @@ public class ArrivalScheduledTrackFragment extends Fragment implements DownloadD
     private SetDataListener setDataListener;
     private LatLng busStopLocation;
     private ArrayList<ShapeLocation> shapeArrayList = new ArrayList<>();
-    private Boolean isLoading = false;
+    private boolean isLoading = false;
 
     public interface SetDataListener {
         void onSetTitle(String title);
@@ -140,8 +140,8 @@ public class ArrivalScheduledTrackFragment extends Fragment implements DownloadD
 
         String titleStr = getString(R.string.stop);
         String markerTitle =  titleStr + " " + stop_code;
-        Double lat = Double.parseDouble(str_lat);
-        Double lon = Double.parseDouble(str_lon);
+        double lat = Double.parseDouble(str_lat);
+        double lon = Double.parseDouble(str_lon);
         busStopLocation = new LatLng(lat, lon);
         BitmapDescriptor busStopIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_stop);
         MarkerOptions markerOptions = new MarkerOptions()

@@ -61,7 +61,7 @@ public class BusTrackFragment extends Fragment implements
      * Set by DownloadDataTask through loadingData and true during any download, including the
      * route. getBus skips new requests while it is true.
      */
-    private Boolean isVehicleLoading = false;
+    private boolean isVehicleLoading = false;
 
     private CodeLib codeLib;
 
@@ -195,8 +195,8 @@ public class BusTrackFragment extends Fragment implements
         markerTitle = getString(R.string.stop) + " " + stopCode;
 
         // stop_lat and stop_lon must be numeric strings.
-        Double busStopLat = Double.parseDouble(stopLat);
-        Double busStopLon = Double.parseDouble(stopLng);
+        double busStopLat = Double.parseDouble(stopLat);
+        double busStopLon = Double.parseDouble(stopLng);
         busStopLocation = new LatLng(busStopLat, busStopLon);
 
         BitmapDescriptor iconStop;
@@ -289,12 +289,12 @@ public class BusTrackFragment extends Fragment implements
                 String lon = oneBusStop.getString("shape_pt_lon");
                 String sequence = oneBusStop.getString("shape_pt_sequence");
 
-                Double Lat = Double.parseDouble(lat);
-                Double Lon = Double.parseDouble(lon);
+                double dLat = Double.parseDouble(lat);
+                double dLon = Double.parseDouble(lon);
                 int pointSequence = Integer.parseInt(sequence);
 
-                busShape.setShape_pt_lat(Lat);
-                busShape.setShape_pt_lon(Lon);
+                busShape.setShape_pt_lat(dLat);
+                busShape.setShape_pt_lon(dLon);
                 busShape.setShape_pt_sequence(pointSequence);
 
                 shapeArrayList.add(busShape);
@@ -364,8 +364,8 @@ public class BusTrackFragment extends Fragment implements
             String vAdherence = codeLib.getXmlParseValue(bus, "adherence");
             String vLastMessage = codeLib.getXmlParseValue(bus, "last_message");
 
-            Double lat = Double.parseDouble(vLat);
-            Double lon = Double.parseDouble(vLon);
+            double lat = Double.parseDouble(vLat);
+            double lon = Double.parseDouble(vLon);
 
             vehicleLocation.setNumber(vNumber);
             vehicleLocation.setDriver(vDriver);

@@ -53,7 +53,7 @@ public class SearchByStreetNameFragment extends Fragment
      * default editor handling still runs.
      */
     private void startTextEdit() {
-        editText = (EditText) v.findViewById(R.id.editSearchStreetName);
+        editText = v.findViewById(R.id.editSearchStreetName);
         editText.requestFocus();
         editText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             // The Search and Go keyboard actions start the search
