@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -275,7 +274,6 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
             JSONArray array   = object.getJSONArray("trips");
             // With no trips, the summary row still shows "[]" and the arrivals are still fetched.
             if (array.length() == 0) {
-                getString(R.string.route_number);
                 list.setRouteTitle("[]");
                 routeList.clear();
                 routeList.add(list);
@@ -331,10 +329,6 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
     // showArrivalList
     //--------------------------------------------------
     private void showArrivalList(String inputData) {
-        String theTitle		= xmlTitle;
-        ArrayList<String>                     alstr = new ArrayList<String>();
-        HashSet<String>                      hstr = new HashSet<String>();
-        //
         Document doc     = codeLib.getDomElement(inputData);
         System.out.println(doc);
         if (doc == null) {
@@ -348,7 +342,7 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
         nl               = doc.getElementsByTagName("arrival");
         // With no arrivals, the headers and the previous list are left as they were.
         if (nl.getLength() == 0) {
-            codeLib.dataNotAvailable(theTitle);
+            codeLib.dataNotAvailable(xmlTitle);
             return;
         }
         else {
@@ -370,7 +364,6 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
                 list.setShape(codeLib.getXmlParseValue(n, "shape"));
                 list.setCanceled(codeLib.getXmlParseValue(n, "canceled"));
 
-                alstr.add(list.getRoute());
                 arrivalList.add(list);
             }
         }

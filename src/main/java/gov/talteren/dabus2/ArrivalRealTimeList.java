@@ -93,8 +93,7 @@ public class ArrivalRealTimeList {
      * Route followed by headsign, separated by a space.
      */
     public String getTitle() {
-        String s = route + " " + headsign;
-        return s;
+        return route + " " + headsign;
     }
 
     /**
@@ -118,12 +117,8 @@ public class ArrivalRealTimeList {
 
             // difference in mins
             long difference = ( showTime.getTime() - currTime.getTime());
-            long minutes =    TimeUnit.MILLISECONDS.toSeconds(difference);
-            minutes      =    minutes % 60;
-            minutes      =    TimeUnit.MILLISECONDS.toMinutes(difference);
-            long seconds =    minutes % 60;
+            long minutes =    TimeUnit.MILLISECONDS.toMinutes(difference);
             long hours   =    minutes / 60;
-            long days    =    hours   / 24;
             hours = hours % 24;
 
             // calculate number of minutes

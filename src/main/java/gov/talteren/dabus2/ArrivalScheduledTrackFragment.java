@@ -178,8 +178,6 @@ public class ArrivalScheduledTrackFragment extends Fragment implements DownloadD
             codeLib.noNetworkConnection("Network Connection Error");
         } else if (isLoading) {
             Log.d("LoadRouteArray", "isLoading = true");
-        } else if (!codeLib.isOnline()) {
-            codeLib.noNetworkConnection(xmlTitle);
         } else {
             String shape_id = bundle.getString("shape_id");
             // For example, shape_id "123" ends the URL with "?shid=123".

@@ -317,10 +317,7 @@ public class BusTrackFragment extends Fragment implements
             } else {
                 parseDataFlag = "getBus";
 
-                String bus_no;
-                String bus_num = bundle.getString("vehicle");
-
-                bus_no = bus_num;
+                String bus_no = bundle.getString("vehicle");
 
                 String urlString = "https://api.thebus.org/vehicle/?key=YOUR_API_KEY&num=" + bus_no;
 

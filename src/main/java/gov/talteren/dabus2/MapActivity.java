@@ -144,10 +144,7 @@ public class MapActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        //Following a method to get the current/active fragment being displayed
-        Bundle bundle = new Bundle();
         // The tracking screen is found by the tag it was added with.
-        bundle.putInt("i",fragmentManager.getBackStackEntryCount());
         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("busTrack");
 
         if (item.getItemId() == R.id.action_refresh) {

@@ -142,8 +142,6 @@ public class SearchActivity extends AppCompatActivity implements SearchByStreetN
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Bundle bundle = new Bundle();
-		bundle.putInt("i", fragmentManager.getBackStackEntryCount());
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("arrivalRealTime");
 
 		// Handle item selection

@@ -94,7 +94,7 @@ public class SearchByStopIdFragment extends Fragment
 		String text = editText.getText().toString().trim();
 		// Empty text after trimming shows the keyboard. Otherwise, on resume, the previous search
 		// is run again.
-		if (text.isEmpty() || (text.length() == 0) || text.equals("") || (text == null))
+		if (text.isEmpty())
 		{
 			isSoftKeyboardDisplayed = true;
 			imgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

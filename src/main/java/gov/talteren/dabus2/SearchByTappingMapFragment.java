@@ -133,8 +133,6 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
             if (result.getResultCode() == Activity.RESULT_OK) {
                 // All required changes were successfully made
                 googleconnect();
-
-                Intent data = result.getData();
             } else {
                 // The user was asked to change settings, but chose not to
                 nogps();
