@@ -80,7 +80,7 @@ public class ArrivalScheduledDateFragment extends Fragment implements AdapterVie
     //--------------------------------------------------
     private void loadDateArray() {
         if (isLoading) {
-            Log.d("LoadStreetNameArray", "isLoading = true");
+            Log.d("LoadDateArray", "isLoading = true");
             return;
         }
         if (!codeLib.isOnline()) {
@@ -114,8 +114,8 @@ public class ArrivalScheduledDateFragment extends Fragment implements AdapterVie
         mHeaderArrayList = new ArrayList<DaBusMenuItem>();
         String stopCode  = args.getString("stop_code", "");
         String stopName  = args.getString("stop_name", "");
-        String scheduled = getString(R.string.stop);
-        String title     = scheduled + " " + stopCode;
+        String stopLabel = getString(R.string.stop);
+        String title     = stopLabel + " " + stopCode;
         //
         DaBusMenuItem item = new DaBusMenuItem();
         item.setIcon(R.drawable.ic_icon_stop);
@@ -258,7 +258,7 @@ public class ArrivalScheduledDateFragment extends Fragment implements AdapterVie
     // onItemClick
     //--------------------------------------------------
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         onItemClickTask(index);
     }
 }

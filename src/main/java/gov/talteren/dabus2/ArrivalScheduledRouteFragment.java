@@ -76,7 +76,7 @@ public class ArrivalScheduledRouteFragment extends Fragment implements AdapterVi
         // A second request is skipped while DownloadDataTask reports one in progress through
         // loadingData().
         if (isLoading) {
-            Log.d("LoadStreetNameArray","isLoading = true");
+            Log.d("LoadRouteArray","isLoading = true");
             return;
         }
         if (!codeLib.isOnline()) {
@@ -109,18 +109,18 @@ public class ArrivalScheduledRouteFragment extends Fragment implements AdapterVi
         String dateSubtitle = args.getString("date_subtitle", "");
         int dateIcon = args.getInt("date_icon");
         stopText = stop + " " + stopCode;
-        DaBusMenuItem getItem1 = new DaBusMenuItem();
-        getItem1.setIcon(R.drawable.ic_icon_stop);
-        getItem1.setTitle(stopText);
-        getItem1.setSubtitle(stopName);
-        getItem1.setShowArrow(false);
-        mHeaderArrayList.add(getItem1);
-        DaBusMenuItem getItem2 = new DaBusMenuItem();
-        getItem2.setIcon(dateIcon);
-        getItem2.setTitle(dateTitle);
-        getItem2.setSubtitle(dateSubtitle);
-        getItem2.setShowArrow(false);
-        mHeaderArrayList.add(getItem2);
+        DaBusMenuItem stopItem = new DaBusMenuItem();
+        stopItem.setIcon(R.drawable.ic_icon_stop);
+        stopItem.setTitle(stopText);
+        stopItem.setSubtitle(stopName);
+        stopItem.setShowArrow(false);
+        mHeaderArrayList.add(stopItem);
+        DaBusMenuItem dateItem = new DaBusMenuItem();
+        dateItem.setIcon(dateIcon);
+        dateItem.setTitle(dateTitle);
+        dateItem.setSubtitle(dateSubtitle);
+        dateItem.setShowArrow(false);
+        mHeaderArrayList.add(dateItem);
     }
 
     private void showRoute(String jsonResult) {
@@ -141,7 +141,7 @@ public class ArrivalScheduledRouteFragment extends Fragment implements AdapterVi
             }
             for (int x=0; x < jsonArray.length(); x++) {
                 JSONObject jsonData = jsonArray.getJSONObject(x);
-                DaBusMenuItem getItem = new DaBusMenuItem();
+                DaBusMenuItem item = new DaBusMenuItem();
                 // Each trip needs route_short_name, trip_headsign and route_id. A missing key
                 // throws JSONException, the adapter is left unchanged, and the no-data message is
                 // shown.
@@ -149,10 +149,10 @@ public class ArrivalScheduledRouteFragment extends Fragment implements AdapterVi
                 String tripHeadSign = jsonData.getString("trip_headsign");
                 String routeId = jsonData.getString("route_id");
                 routeText = route + " " + routeShortName;
-                getItem.setTitle(routeText);
-                getItem.setSubtitle(tripHeadSign);
-                getItem.setRouteId(routeId);
-                mMenuArrayList.add(getItem);
+                item.setTitle(routeText);
+                item.setSubtitle(tripHeadSign);
+                item.setRouteId(routeId);
+                mMenuArrayList.add(item);
             }
             arrivalScheduledRouteAdapter.clear();
             arrivalScheduledRouteAdapter.addAll(mMenuArrayList);

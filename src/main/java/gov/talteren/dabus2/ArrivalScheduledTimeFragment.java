@@ -66,11 +66,11 @@ public class ArrivalScheduledTimeFragment extends Fragment implements AdapterVie
         // Only the header rows are clickable; the time rows have no listener.
         listHeader.setOnItemClickListener(this);
         loadHeaderArray();
-        loadRouteArray();
+        loadTimeArray();
         return rootView;
     }
 
-    private void loadRouteArray() {
+    private void loadTimeArray() {
         String stopCode = args.getString("stop_code", "");
         String selectedDate = args.getString("date", "");
         String routeId = args.getString("route_id", "");
@@ -121,30 +121,30 @@ public class ArrivalScheduledTimeFragment extends Fragment implements AdapterVie
         String routeSubtitle = args.getString("route_subtitle", "");
         int dateIcon = args.getInt("date_icon");
         stopText = stop + " " + stopCode;
-        DaBusMenuItem daBusMenuItem = new DaBusMenuItem();
+        DaBusMenuItem stopItem = new DaBusMenuItem();
         // Each track id is sent to MapActivity as "track_id". The row order (stop, date, route)
         // fixes which id each tapped position sends.
-        daBusMenuItem.setTrackId("stop");
-        daBusMenuItem.setIcon(R.drawable.ic_icon_stop);
-        daBusMenuItem.setTitle(stopText);
-        daBusMenuItem.setSubtitle(stopName);
-        daBusMenuItem.setShowArrow(true);
-        mHeaderArrayList.add(daBusMenuItem);
-        DaBusMenuItem daBusMenuItem2 = new DaBusMenuItem();
-        daBusMenuItem2.setTrackId("date");
-        daBusMenuItem2.setIcon(dateIcon);
-        daBusMenuItem2.setTitle(dateTitle);
-        daBusMenuItem2.setSubtitle(dateSubtitle);
+        stopItem.setTrackId("stop");
+        stopItem.setIcon(R.drawable.ic_icon_stop);
+        stopItem.setTitle(stopText);
+        stopItem.setSubtitle(stopName);
+        stopItem.setShowArrow(true);
+        mHeaderArrayList.add(stopItem);
+        DaBusMenuItem dateItem = new DaBusMenuItem();
+        dateItem.setTrackId("date");
+        dateItem.setIcon(dateIcon);
+        dateItem.setTitle(dateTitle);
+        dateItem.setSubtitle(dateSubtitle);
         // Only the stop and route rows show an arrow.
-        daBusMenuItem2.setShowArrow(false);
-        mHeaderArrayList.add(daBusMenuItem2);
-        DaBusMenuItem daBusMenuItem3 = new DaBusMenuItem();
-        daBusMenuItem3.setTrackId("route");
-        daBusMenuItem3.setIcon(R.drawable.ic_icon_route);
-        daBusMenuItem3.setTitle(routeTitle);
-        daBusMenuItem3.setSubtitle(routeSubtitle);
-        daBusMenuItem3.setShowArrow(true);
-        mHeaderArrayList.add(daBusMenuItem3);
+        dateItem.setShowArrow(false);
+        mHeaderArrayList.add(dateItem);
+        DaBusMenuItem routeItem = new DaBusMenuItem();
+        routeItem.setTrackId("route");
+        routeItem.setIcon(R.drawable.ic_icon_route);
+        routeItem.setTitle(routeTitle);
+        routeItem.setSubtitle(routeSubtitle);
+        routeItem.setShowArrow(true);
+        mHeaderArrayList.add(routeItem);
         arrivalScheduledHeaderAdapter.clear();
         arrivalScheduledHeaderAdapter.addAll(mHeaderArrayList);
         arrivalScheduledHeaderAdapter.notifyDataSetChanged();
@@ -218,6 +218,6 @@ public class ArrivalScheduledTimeFragment extends Fragment implements AdapterVie
         // Rebuilds the header and fetches the times again each time the fragment resumes, such as
         // on returning from the map.
         loadHeaderArray();
-        loadRouteArray();
+        loadTimeArray();
     }
 }

@@ -282,12 +282,12 @@ public class BusTrackFragment extends Fragment implements
             }
 
             for (int i = 0; i < busShapeArray.length(); i++) {
-                JSONObject oneBusStop = busShapeArray.getJSONObject(i);
+                JSONObject shapePoint = busShapeArray.getJSONObject(i);
                 ShapeLocation busShape = new ShapeLocation();
 
-                String lat = oneBusStop.getString("shape_pt_lat");
-                String lon = oneBusStop.getString("shape_pt_lon");
-                String sequence = oneBusStop.getString("shape_pt_sequence");
+                String lat = shapePoint.getString("shape_pt_lat");
+                String lon = shapePoint.getString("shape_pt_lon");
+                String sequence = shapePoint.getString("shape_pt_sequence");
 
                 double dLat = Double.parseDouble(lat);
                 double dLon = Double.parseDouble(lon);

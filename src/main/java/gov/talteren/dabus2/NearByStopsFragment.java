@@ -100,16 +100,16 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             Bundle msavedInstanceState) {
+                             Bundle savedInstanceState) {
 
         codeLib = new CodeLib(getActivity());
-        this.msavedInstanceState = msavedInstanceState;
+        this.msavedInstanceState = savedInstanceState;
 
         // Restores the last shown position, which is saved again until a new fix comes. The new
         // map is empty, so the next fix draws its pins even for the same spot.
-        if (msavedInstanceState != null) {
-            currentLongitude = msavedInstanceState.getDouble("long");
-            currentLatitude = msavedInstanceState.getDouble("lat");
+        if (savedInstanceState != null) {
+            currentLongitude = savedInstanceState.getDouble("long");
+            currentLatitude = savedInstanceState.getDouble("lat");
         }
 
         v = inflater.inflate(R.layout.fragment_near_by_stops, container, false);
@@ -467,9 +467,9 @@ public class NearByStopsFragment extends Fragment implements OnMapReadyCallback,
 
     private void showBusStop(String result) {
         try {
-            JSONObject jsnobject = new JSONObject(result);
+            JSONObject mainObject = new JSONObject(result);
 
-            JSONArray jsonArray = jsnobject.getJSONArray("stops");
+            JSONArray jsonArray = mainObject.getJSONArray("stops");
 
             // An empty "stops" array shows the data-not-available message. The user pin stays on
             // the map.

@@ -40,7 +40,7 @@ public class SearchByRouteFragment extends Fragment
 	 */
 	private boolean isSoftKeyboardDisplayed = false;
 	private boolean isLoading = false;
-	private String frag_flag;
+	private String routeSearch;
 
 	private String xmlTitle;
 
@@ -63,7 +63,7 @@ public class SearchByRouteFragment extends Fragment
 		editText = v.findViewById(R.id.editSearchRouteNum);
 		editText.requestFocus();
 		// Only "name" and "number" get a hint. Both use plain text input.
-		switch (frag_flag)
+		switch (routeSearch)
 		{
 			case "name" :
 				editText.setHint(R.string.enter_route_headsign_in_english);
@@ -122,7 +122,7 @@ public class SearchByRouteFragment extends Fragment
 		// check if is loading
 		if (isLoading)
 		{
-			Log.d("LoadStreetNameArray", "isLoading = true");
+			Log.d("LoadRoute", "isLoading = true");
 			return;
 		}
 
@@ -134,7 +134,7 @@ public class SearchByRouteFragment extends Fragment
 
 		String encodedText = "";
 
-		switch (frag_flag)
+		switch (routeSearch)
 		{
 			case "number" :
 				// Spaces are stripped because the number goes into the URL unencoded, e.g. " 42 A"
@@ -176,10 +176,10 @@ public class SearchByRouteFragment extends Fragment
 	 * Rebuilds the list from the "route" elements. With none found, it shows the no-data message
 	 * and leaves the previous rows and the keyboard as they were.
 	 */
-	private void showRouteList(String position)
+	private void showRouteList(String xmlData)
 	{
 		// getting DOM element
-		NodeList nl = codeLib.getDomElement(position).getElementsByTagName("route");
+		NodeList nl = codeLib.getDomElement(xmlData).getElementsByTagName("route");
 
 		if (nl.getLength() == 0)
 		{
@@ -264,7 +264,7 @@ public class SearchByRouteFragment extends Fragment
 		codeLib = new CodeLib(getActivity());
 
 		// The "routeSearch" argument drives the hint, the title and the query built in loadRoute.
-		frag_flag = getArguments().getString("routeSearch");
+		routeSearch = getArguments().getString("routeSearch");
 
 		try
 		{
@@ -278,7 +278,7 @@ public class SearchByRouteFragment extends Fragment
 		listener.showRefreshButton(false);
 		mArrayList = new ArrayList<>();
 
-		switch (frag_flag)
+		switch (routeSearch)
 		{
 			case "number":
 				xmlTitle = getString(R.string.title_search_by_route_number);

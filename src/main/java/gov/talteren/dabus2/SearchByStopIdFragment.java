@@ -110,7 +110,7 @@ public class SearchByStopIdFragment extends Fragment
 		// check if is loading
 		if (isLoading)
 		{
-			Log.d("LoadStreetNameArray", "isLoading = true");
+			Log.d("LoadStopArray", "isLoading = true");
 			return;
 		}
 
@@ -121,10 +121,10 @@ public class SearchByStopIdFragment extends Fragment
 		}
 
 		// The typed code is appended as is, e.g. "1234" ends the URL with "?c=1234".
-		String encodedText = "https://" + codeLib.getIp() + "/tb2s/query/gsdsbsc?c=" + searchText;
+		String url = "https://" + codeLib.getIp() + "/tb2s/query/gsdsbsc?c=" + searchText;
 
 		DownloadDataTask downloadDataTask = new DownloadDataTask(this, getActivity());
-		downloadDataTask.getData(encodedText);
+		downloadDataTask.getData(url);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
     // Global Constants
     private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
     private static final int ZOOM = 15;
-    public final static String TAG = "NearByStopsFragment";
+    public final static String TAG = "SearchByTappingMapFragment";
     private final double PAN_ZOOM = 0.004;
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
     private MapView mMapView;
