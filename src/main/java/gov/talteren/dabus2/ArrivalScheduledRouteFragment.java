@@ -56,7 +56,6 @@ public class ArrivalScheduledRouteFragment extends Fragment implements AdapterVi
         mMenuArrayList = new ArrayList<>();
         loadHeaderArray();
         loadRouteArray();
-        // 2. Pass your loaded data to the adapter
         listView = rootView.findViewById(R.id.listRoute);
         listHeader = rootView.findViewById(R.id.listHeader);
 
@@ -64,7 +63,6 @@ public class ArrivalScheduledRouteFragment extends Fragment implements AdapterVi
         listHeader.setAdapter(arrivalScheduledHeaderAdapter);
 
         arrivalScheduledRouteAdapter = new ArrivalScheduledRouteAdapter(getActivity(), mMenuArrayList);
-        // 3. Use arrivalScheduledRouteAdapter in the ListView
         listView.setAdapter(arrivalScheduledRouteAdapter);
         listView.setOnItemClickListener(this);
         return rootView;

@@ -53,7 +53,6 @@ public class ArrivalScheduledTimeFragment extends Fragment implements AdapterVie
         View rootView = inflater.inflate(R.layout.fragment_arrival_scheduled_time, container, false);
         args = getArguments();
         mMenuArrayList = new ArrayList<>();
-        // 2. Pass your loaded data to the adapter
         mHeaderArrayList = new ArrayList<>();
         listView = rootView.findViewById(R.id.listRoute);
         listHeader = rootView.findViewById(R.id.listHeader);

@@ -167,7 +167,7 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
         // check permissions and set map properties accordingly
 
         // Taps on the map need no location permission, so the setup goes on while it is asked for.
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         // The built-in location dot is off. The circle from drawCircle marks the chosen point
@@ -290,7 +290,7 @@ public class SearchByTappingMapFragment extends Fragment implements OnMapReadyCa
     @SuppressWarnings({"MissingPermission"})
     private void getLocation() {
         // get the current location, asking for the location permission first if needed
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
