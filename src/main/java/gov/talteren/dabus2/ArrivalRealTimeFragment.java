@@ -286,7 +286,7 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
             }
 
             for (int index = 0; index < array.length(); index++) {
-                // get the gasbdsb data
+                // get the gsabdsb data
                 JSONObject obj = array.getJSONObject(index);
                 String rhs     = obj.getString("route_short_name");
                 int len        = rhs.length();

@@ -45,7 +45,7 @@ public class YouTubeActivity extends AppCompatActivity implements VideoInfoFragm
         logoView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent( v.getContext(), gov.talteren.dabus2.MainActivity.class);
+                Intent intent = new Intent( v.getContext(), MainActivity.class);
                 // Clears the task so the logo opens a fresh MainActivity with no screens behind
                 // it.
                 intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
@@ -107,20 +107,16 @@ public class YouTubeActivity extends AppCompatActivity implements VideoInfoFragm
     public boolean onOptionsItemSelected(MenuItem item) {
 
         /* Finds the current fragment that's shown. */
-        Bundle bundle;
-        bundle = new Bundle();
-        int ii = fragmentManager.getBackStackEntryCount();
-        bundle.putInt("i", ii);
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment frag = fm.getFragment(bundle, "i");
+        Bundle bundle = new Bundle();
+        bundle.putInt("i", fragmentManager.getBackStackEntryCount());
+        Fragment frag = fragmentManager.getFragment(bundle, "i");
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
         if ( id == R.id.action_refresh ) {
             /* Updates the current screen. */
             if ( frag instanceof ArrivalRealTimeFragment ) {
-                ArrivalRealTimeFragment arrFrag = (ArrivalRealTimeFragment) frag;
-                arrFrag.refreshView();
+                ((ArrivalRealTimeFragment) frag).refreshView();
             }
             // The refresh press is consumed even when no arrival fragment is found.
             return true;
