@@ -396,14 +396,13 @@ public class ArrivalRealTimeFragment extends Fragment implements DownloadDataTas
         try {
             Date d = dateFormat.parse(timestamp);
             timestamp              = timeFormat.format(d);
-            strArg                 = getString(R.string.real_last_refresh);
-            timestamp = strArg + ": " + timestamp;
-            listHeader.add(timestamp);
         } catch (ParseException ex) {
             Log.e("Error: ", ex.getMessage());
-            // The feed's own text stands in for a time that could not be read.
-            listHeader.add(getString(R.string.real_last_refresh) + ": " + timestamp);
         }
+        // A time that could not be read is shown as the feed's own text.
+        strArg                 = getString(R.string.real_last_refresh);
+        timestamp = strArg + ": " + timestamp;
+        listHeader.add(timestamp);
         // Children are keyed by header text, so they are re-put under the new texts.
         listChild.clear();
         listChild.put(listHeader.get(0), routeList);
